@@ -100,7 +100,6 @@ public class StdfMerger
             System.exit(2);
         }
         
-        // Even a successful run exits with status 1.
-        System.exit(1);
+        System.exit(0);
     }
 }
