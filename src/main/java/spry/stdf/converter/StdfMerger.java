@@ -31,8 +31,14 @@ public class StdfMerger
         // buffer; closing it finishes the gzip trailer.
         if (FileUtils.isGzipped(df.getSourceFile()))
             output = new GZIPOutputStream(output);
-        ds.save(output, df);
-        output.close();
+        try
+        {
+            ds.save(output, df);
+        }
+        finally
+        {
+            output.close();
+        }
     }
 
     public static void main(String[] args)
@@ -67,8 +73,7 @@ public class StdfMerger
             StdfDataStore dest = (StdfDataStore) DataStoreFactory.getInstance().loadDataFile(destFile);
             if (dest == null)
                 System.err.println("Dest is null");
-            // This is always true after the usage check, so the else branch below never runs.
-            if (args.length >= 1)
+            if (args.length > 1)
             {
                 for (int i = 1; i < args.length; i++)
                 {
